@@ -1,0 +1,7 @@
+package world.respect.lib.dataloadstate
+
+sealed interface DataLoadState<out T>
+
+data class DataReadyState<T>(val data: T) : DataLoadState<T>
+
+data object NoDataLoadedState : DataLoadState<Nothing>

@@ -1,0 +1,3 @@
+package world.respect.lib.xapi.exceptions
+
+class XapiException(val httpStatusCode: Int, message: String) : Exception(message)
