@@ -9,8 +9,10 @@ class RespectSchoolDatabase(dir: File) : AutoCloseable {
     val connection = DriverManager.getConnection("jdbc:sqlite:${File(dir, "school.db")}")!!
 
     init {
-        for (table in listOf("person (uid INTEGER PRIMARY KEY, guid, json)", "permission_grant (uid INTEGER PRIMARY KEY, role, permission)",
-            "xapi_statement (id TEXT PRIMARY KEY, json)")) connection.createStatement().use { it.executeUpdate("CREATE TABLE IF NOT EXISTS $table") }
+        connection.createStatement().use { statement ->
+            for (table in listOf("person (uid INTEGER PRIMARY KEY, guid, json)", "permission_grant (uid INTEGER PRIMARY KEY, role, permission)",
+                "xapi_statement (id TEXT PRIMARY KEY, json)")) statement.executeUpdate("CREATE TABLE IF NOT EXISTS $table")
+        }
     }
 
     // One statement for all the rows, so that all or none are stored.

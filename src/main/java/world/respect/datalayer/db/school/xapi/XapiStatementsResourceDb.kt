@@ -37,11 +37,14 @@ class XapiStatementsResourceDb(private val db: RespectSchoolDatabase) : XapiStat
     }
 }
 
+private val languageMapKeys = setOf("display", "name", "description")
+private val idKeys = setOf("id", "objectType", "mbox", "mbox_sha1sum", "openid", "account", "member")
+
 // No language is asked for: the first one stays.
 private fun JsonElement.oneLanguage(): JsonElement = if (this !is JsonObject) this else JsonObject(mapValues { (key, value) ->
-    if (key in setOf("display", "name", "description") && value is JsonObject) JsonObject(value.entries.take(1).associate { it.toPair() })
+    if (key in languageMapKeys && value is JsonObject) JsonObject(value.entries.take(1).associate { it.toPair() })
     else value.oneLanguage()
 })
 
 private fun JsonElement.idsOnly() =
-    if (this !is JsonObject) this else JsonObject(filterKeys { it in setOf("id", "objectType", "mbox", "mbox_sha1sum", "openid", "account", "member") })
+    if (this !is JsonObject) this else JsonObject(filterKeys { it in idKeys })
