@@ -32,7 +32,7 @@ class TestCheckPersonPermissionUseCaseImpl {
     val temporaryFolder = TemporaryFolder()
 
     @Test
-    fun givenAuthenticatedUserIsStudent_whenCheckWritePermissionForTeacher_thenReturnsFalse() {
+    fun givenAuthenticatedUserIsStudent_whenCheckWritePermissionForAdmin_thenReturnsFalse() {
         runBlocking {
             val tmpSchoolDir = temporaryFolder.newFolder()
             testSchoolDb(tmpSchoolDir) { db ->
