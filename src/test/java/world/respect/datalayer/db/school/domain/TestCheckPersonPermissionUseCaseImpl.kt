@@ -43,10 +43,10 @@ class TestCheckPersonPermissionUseCaseImpl {
                 val adminPerson = adminSchoolDs.insertAdmin(adminUid)
                 // The default grants go into the same db before the student exists and before the
                 // check runs.
-                val adspguc = AddDefaultSchoolPermissionGrantsUseCase(
+                val addDefaultGrantsUseCase = AddDefaultSchoolPermissionGrantsUseCase(
                     db, XXHashUidNumberMapper(XXStringHasherCommonJvm())
                 )
-                adspguc()
+                addDefaultGrantsUseCase()
 
                 // The student is stored through the admin's data source, with one role marked
                 // primary: STUDENT.
