@@ -36,8 +36,8 @@ class TestCheckPersonPermissionUseCaseImpl {
         runBlocking {
             val tmpSchoolDir = temporaryFolder.newFolder()
             testSchoolDb(tmpSchoolDir) { db ->
-                val adminUid = 1L.toString()
-                val studentUid = 2L.toString()
+                val adminUid = "1"
+                val studentUid = "2"
 
                 val adminSchoolDs = db.toDataSource(adminUid, Url("http://localhost:8098/"))
                 val adminPerson = adminSchoolDs.insertAdmin(adminUid)
